@@ -166,9 +166,9 @@ public class UniversalUnit extends Unit {
                 }
             }
         }
-        // In game state 0, a best food under 30% of M is not worth a move; when no cell qualified,
+        // In STATE_INIT, a best food under 30% of M is not worth a move; when no cell qualified,
         // bestFood stays at -1 and this also returns null.
-        if (mind.gameState == 0 && bestFood < params.M * 0.3) return null;
+        if (mind.gameState == Mind.STATE_INIT && bestFood < params.M * 0.3) return null;
         if (options != null) {
             bi.log(being, "move to take food");
             return new Event(EventKind.ACTION_MOVE_TO, options);
@@ -177,8 +177,8 @@ public class UniversalUnit extends Unit {
     }
 
     private Event moveToTakeSource(BeingInterface bi) {
-        // Sources are only claimed once gameState reaches 10.
-        if (mind.gameState < 10) return null;
+        // Sources are only claimed once gameState reaches STATE_GET.
+        if (mind.gameState < Mind.STATE_GET) return null;
         Location options = null;
         float bestFertility = -1;
         for (Location cur : reachableLocations) {
@@ -202,7 +202,7 @@ public class UniversalUnit extends Unit {
     private Event keepEatSingle(BeingInterface bi) {
         // Early in the game, a cell whose food plus five turns of growth is under 0.5 is not worth
         // holding.
-        if (mind.gameState < 10 && (pi.getCount(being) + 5 * pi.getGrowthRate(being) < 0.5f)) return null;
+        if (mind.gameState < Mind.STATE_GET && (pi.getCount(being) + 5 * pi.getGrowthRate(being) < 0.5f)) return null;
         if (point.holders.size() == 1) {
             if (pi.getGrowthRate(being) > calcStayCost() || pi.getCount(being) > calcStayCost() * 5) {
                 bi.log(being, "keepEatSingle");
@@ -218,7 +218,7 @@ public class UniversalUnit extends Unit {
      * above 35% of M, and each donor keeps 30% of M.
      */
     private Event keepEatMultiple(BeingInterface bi) {
-        if (mind.gameState < 10) return null;
+        if (mind.gameState < Mind.STATE_GET) return null;
         // Returns early when this is the sole holder; keepEatSingle handles that case.
         if (point.holders.size() == 1) return null;
         if (!world.withGrow.contains(point.location)) return null;
@@ -343,11 +343,11 @@ public class UniversalUnit extends Unit {
     }
 
     private Event bornNew(BeingInterface bi) {
-        // Births at 80% of M. The child gets a cloned param set, grown by 20% in M from gameState
-        // 10 on, with its own unit as the controller.
+        // Births at 80% of M. The child gets a cloned param set, grown by 20% in M from STATE_GET
+        // on, with its own unit as the controller.
         if (bi.getEnergy(being) >= params.M * 0.8f) {
             BeingParams copy = (BeingParams) params.clone();
-            if (mind.gameState >= 10) {
+            if (mind.gameState >= Mind.STATE_GET) {
                 copy.M *= 1.2f;
             }
             copy.parameter = new UniversalUnit(mind);
