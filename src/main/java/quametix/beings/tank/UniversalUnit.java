@@ -151,17 +151,17 @@ public class UniversalUnit extends Unit {
     }
 
     private Event moveToTakeFood(BeingInterface bi) {
-        Location options = null;
+        Location bestLocation = null;
         float bestFood = -1;
         for (Location cur : reachableLocations) {
-            Point point = getPointByLocation(cur);
+            Point curPoint = getPointByLocation(cur);
             // Only cells nobody holds and nobody is heading to count, so two units do not chase
             // the same food.
-            if (point.holders.size() == 0 && point.arriving == 0) {
+            if (curPoint.holders.size() == 0 && curPoint.arriving == 0) {
                 if (world.withFood.contains(cur)) {
-                    if (point.food > bestFood) {
-                        bestFood = point.food;
-                        options = cur;
+                    if (curPoint.food > bestFood) {
+                        bestFood = curPoint.food;
+                        bestLocation = cur;
                     }
                 }
             }
@@ -169,9 +169,9 @@ public class UniversalUnit extends Unit {
         // In STATE_INIT, a best food under 30% of M is not worth a move; when no cell qualified,
         // bestFood stays at -1 and this also returns null.
         if (mind.gameState == Mind.STATE_INIT && bestFood < params.M * 0.3) return null;
-        if (options != null) {
+        if (bestLocation != null) {
             bi.log(being, "move to take food");
-            return new Event(EventKind.ACTION_MOVE_TO, options);
+            return new Event(EventKind.ACTION_MOVE_TO, bestLocation);
         }
         return null;
     }
@@ -179,22 +179,22 @@ public class UniversalUnit extends Unit {
     private Event moveToTakeSource(BeingInterface bi) {
         // Sources are only claimed once gameState reaches STATE_GET.
         if (mind.gameState < Mind.STATE_GET) return null;
-        Location options = null;
+        Location bestLocation = null;
         float bestFertility = -1;
         for (Location cur : reachableLocations) {
-            Point point = getPointByLocation(cur);
-            if (point.holders.size() == 0 && point.arriving == 0) {
+            Point curPoint = getPointByLocation(cur);
+            if (curPoint.holders.size() == 0 && curPoint.arriving == 0) {
                 if (world.withGrow.contains(cur)) {
-                    if (point.rate > bestFertility) {
-                        bestFertility = point.rate;
-                        options = cur;
+                    if (curPoint.rate > bestFertility) {
+                        bestFertility = curPoint.rate;
+                        bestLocation = cur;
                     }
                 }
             }
         }
-        if (options != null) {
+        if (bestLocation != null) {
             bi.log(being, "move to take source");
-            return new Event(EventKind.ACTION_MOVE_TO, options);
+            return new Event(EventKind.ACTION_MOVE_TO, bestLocation);
         }
         return null;
     }
