@@ -131,7 +131,7 @@ public class UniversalUnit extends Unit {
 
     private Event moveToUnknown(BeingInterface bi) {
         List<Location> options = new ArrayList<>();
-        // Starting at 1 means a cell must score above 1 to be chosen; ties are collected and one
+        // Starting at 1 means a cell must score at least 1 to be chosen; ties are collected and one
         // is picked among them.
         int bestUnknown = 1;
         for (Location cur : reachableLocations) {

@@ -14,7 +14,7 @@ import quametix.host.Game;
 import quametix.host.Game.Creature;
 
 /**
- * Each job of ../shared/JOBS.md, with TankBeing driven by the stand-in host on a map set up here.
+ * What the units do, with TankBeing driven by the stand-in host on a map set up here.
  */
 public class TankBeingTest {
 	private Game game;
